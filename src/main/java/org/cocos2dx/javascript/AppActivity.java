@@ -34,10 +34,14 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.c.a.f.c_2;
-import b.f.c.a.f.f;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.connect.UserInfo;
+import com.tencent.connect.auth.QQToken;
 import com.calvemex.logical.R;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -84,7 +88,7 @@ public class AppActivity extends Cocos2dxActivity {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private static c_2 mIWXApi = null;
+    private static IWXAPI mIWXApi = null;
     private static Tencent mTencent = null;
     private static AppActivity currentActivity = null;
 
@@ -235,8 +239,8 @@ public class AppActivity extends Cocos2dxActivity {
 
                     Log.d("JSON", "phoneNum====" + phoneNum);
                     Log.d("JSON", "code====" + code);
-                    int loginCmdHandle = RedApi.b().a();
-                    String loginResp = RedApi.b().execCommand(loginCmdHandle, jsonObjectLogin.toString());
+                    int loginCmdHandle = RedApi.getInstance().obtainHandle();
+                    String loginResp = RedApi.getInstance().execCommand(loginCmdHandle, jsonObjectLogin.toString());
 
                     if (loginResp == null) {
                         mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR1);
@@ -307,8 +311,8 @@ public class AppActivity extends Cocos2dxActivity {
                     jsonObjectLogin.put("appId", AppConstants.RED_APP_ID);
                     jsonObjectLogin.put("phoneNum", phoneNum);
                     Log.d("JSON", "phoneNum====" + phoneNum);
-                    int loginCmdHandle = RedApi.b().a();
-                    String loginResp = RedApi.b().execCommand(loginCmdHandle, jsonObjectLogin.toString());
+                    int loginCmdHandle = RedApi.getInstance().obtainHandle();
+                    String loginResp = RedApi.getInstance().execCommand(loginCmdHandle, jsonObjectLogin.toString());
                     Log.d("Red", "loginResp:" + loginResp);
 
                     if (loginResp == null) {
@@ -968,18 +972,18 @@ public class AppActivity extends Cocos2dxActivity {
     public static void clikWXLoginBt() {
         Log.i("AppActivity", "jsb微信方法");
         if (mIWXApi == null) {
-            mIWXApi = f.a(currentActivity, AppConstants.WEAPP_ID);
-            mIWXApi.d(AppConstants.WEAPP_ID);
+            mIWXApi = WXAPIFactory.createWXAPI(currentActivity, AppConstants.WEAPP_ID);
+            mIWXApi.registerApp(AppConstants.WEAPP_ID);
         }
 
-        if (!mIWXApi.a()) {
+        if (!mIWXApi.isWXAppInstalled()) {
             wxdl_handler.postDelayed(wxdl_taskRunnable, 0);
             return;
         }
-        b.f.c.a.d.c_2 req = new b.f.c.a.d.c_2();
-        req.c = "snsapi_userinfo";
-        req.d = currentActivity.getPackageName();
-        mIWXApi.b(req);
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = currentActivity.getPackageName();
+        mIWXApi.sendReq(req);
     }
 
     public static void locteShakeHands(final String type, final String openId, final String headImgUrl, final String nickName) {
@@ -999,8 +1003,8 @@ public class AppActivity extends Cocos2dxActivity {
                     jsonObjectLogin.put("avatar", headImgUrl);
                     jsonObjectLogin.put("nickName", nickName);
 
-                    int loginCmdHandle = RedApi.b().a();
-                    String loginResp = RedApi.b().execCommand(loginCmdHandle, jsonObjectLogin.toString());
+                    int loginCmdHandle = RedApi.getInstance().obtainHandle();
+                    String loginResp = RedApi.getInstance().execCommand(loginCmdHandle, jsonObjectLogin.toString());
 
                     if (loginResp == null) {
                         mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR1);
@@ -1112,11 +1116,11 @@ public class AppActivity extends Cocos2dxActivity {
     private void getQQUserInfo() {
         //qq登录成功后获取用户信息
         Log.i("AppActivity", "33333");
-        b.f.b.c.b_2 qqToken = mTencent.getQQToken();
+        QQToken qqToken = mTencent.getQQToken();
         Log.i("AppActivity","获取到token==");
         Log.i("AppActivity", qqToken.toString());
-        b.f.b.a_2 auth = new b.f.b.a_2(this, qqToken);
-        auth.i(new IUiListener() {
+        UserInfo auth = new UserInfo(this, qqToken);
+        auth.getUserInfo(new IUiListener() {
             @Override
             public void onComplete(Object o) {
                 JSONObject usinfo = (JSONObject) o;
@@ -1165,22 +1169,22 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void getWeChatPrePayId(final String str) {
         if (mIWXApi == null) {
-            mIWXApi = f.a(currentActivity, AppConstants.WEAPP_ID);
+            mIWXApi = WXAPIFactory.createWXAPI(currentActivity, AppConstants.WEAPP_ID);
         }
-        if (!mIWXApi.a()) {
+        if (!mIWXApi.isWXAppInstalled()) {
             wxdl_handler.postDelayed(wxdl_PayRunnable, 0);
             return;
         }
-        mCmdHandle = RedApi.b().a();
+        mCmdHandle = RedApi.getInstance().obtainHandle();
         if (null != mGetWechatPrePayIdCmdThread) {
-            RedApi.b().interruptCommand(mCmdHandle);
+            RedApi.getInstance().interruptCommand(mCmdHandle);
             try {
                 mGetWechatPrePayIdCmdThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        mCmdHandle = RedApi.b().a();
+        mCmdHandle = RedApi.getInstance().obtainHandle();
         mGetWechatPrePayIdCmdThread = new Thread(
                 new Runnable() {
                     @Override
@@ -1205,7 +1209,7 @@ public class AppActivity extends Cocos2dxActivity {
                             jsonObj.put("goodsId", goodsID);
                             jsonObj.put("nonce_str", nonceStr);
                             jsonObj.put("timestamp", mWechatPayTimestamp);
-                            String jsonStr = RedApi.b().execCommand(mCmdHandle, jsonObj.toString());
+                            String jsonStr = RedApi.getInstance().execCommand(mCmdHandle, jsonObj.toString());
                             if (null == jsonStr) {
                                 mHandler.sendEmptyMessage(currentActivity.MSG_ID_CMD_FAIL_NETWORK_ERROR);
                                 return;
@@ -1239,19 +1243,19 @@ public class AppActivity extends Cocos2dxActivity {
 
     private void startWeChatPay(String sign, String prepayId) {
 
-        c_2 msgApi = f.a(this, AppConstants.WEAPP_ID);
+        IWXAPI msgApi = WXAPIFactory.createWXAPI(this, AppConstants.WEAPP_ID);
 
-        b.f.c.a.e.b_2 request = new b.f.c.a.e.b_2();
-        request.c = AppConstants.WEAPP_ID;
-        request.d = AppConstants.WEPAY_PARTNER_ID;
-        request.e = prepayId;
-        request.h = "Sign=WXPay";
-        request.f = mWechatPayNonceStr;
-        request.g = mWechatPayTimestamp;
-        request.i = sign;
-        boolean checkArgsRet = request.a();
+        PayReq request = new PayReq();
+        request.appId = AppConstants.WEAPP_ID;
+        request.partnerId = AppConstants.WEPAY_PARTNER_ID;
+        request.prepayId = prepayId;
+        request.packageValue = "Sign=WXPay";
+        request.nonceStr = mWechatPayNonceStr;
+        request.timeStamp = mWechatPayTimestamp;
+        request.sign = sign;
+        boolean checkArgsRet = request.checkArgs();
 
-        boolean sendReqRet = msgApi.b(request);
+        boolean sendReqRet = msgApi.sendReq(request);
         Log.d("xiao", "checkArgsRet:" + checkArgsRet);
         Log.d("xiao", "sendReqRet:" + sendReqRet);
     }
@@ -1259,14 +1263,14 @@ public class AppActivity extends Cocos2dxActivity {
     public static void getAliPayOrderInfo(final String str) {
         Log.i("AppActivity", "getAliPayOrderInfo进来了");
         if (mGetAliPayOrderInfoCmdThread != null) {
-            RedApi.b().interruptCommand(mCmdHandle);
+            RedApi.getInstance().interruptCommand(mCmdHandle);
             try {
                 mGetAliPayOrderInfoCmdThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        mCmdHandle = RedApi.b().a();
+        mCmdHandle = RedApi.getInstance().obtainHandle();
 
         mGetAliPayOrderInfoCmdThread = new Thread(
                 new Runnable() {
@@ -1287,7 +1291,7 @@ public class AppActivity extends Cocos2dxActivity {
                             jsonObj.put("sessionId", sessionID);
                             jsonObj.put("appId", AppConstants.RED_APP_ID);
                             jsonObj.put("goodsId", goodsID);
-                            String jsonStr = RedApi.b().execCommand(mCmdHandle, jsonObj.toString());
+                            String jsonStr = RedApi.getInstance().execCommand(mCmdHandle, jsonObj.toString());
                             if (null == jsonStr) {
                                 mHandler.sendEmptyMessage(currentActivity.MSG_ID_CMD_FAIL_NETWORK_ERROR);
                                 return;
@@ -1350,8 +1354,8 @@ public class AppActivity extends Cocos2dxActivity {
                     jsonObject.put("cmd", "userInfo");
                     jsonObject.put("appId", AppConstants.RED_APP_ID);
                     jsonObject.put("sessionId", sessionId);
-                    int loginCmdHandle = RedApi.b().a();
-                    String loginResp = RedApi.b().execCommand(loginCmdHandle, jsonObject.toString());
+                    int loginCmdHandle = RedApi.getInstance().obtainHandle();
+                    String loginResp = RedApi.getInstance().execCommand(loginCmdHandle, jsonObject.toString());
                     Log.d("Red", "loginResp:" + loginResp);
                     if (loginResp == null) {
                         mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR1);
@@ -1416,8 +1420,8 @@ public class AppActivity extends Cocos2dxActivity {
                     jsonObjectLogin.put("appId", AppConstants.RED_APP_ID);
                     jsonObjectLogin.put("sessionId", sessionID);
                     jsonObjectLogin.put("goodsId", goodsId);
-                    int loginCmdHandle = RedApi.b().a();
-                    String loginResp = RedApi.b().execCommand(loginCmdHandle, jsonObjectLogin.toString());
+                    int loginCmdHandle = RedApi.getInstance().obtainHandle();
+                    String loginResp = RedApi.getInstance().execCommand(loginCmdHandle, jsonObjectLogin.toString());
                     Log.d("Red", "loginResp:" + loginResp);
                     if (loginResp == null) {
                         mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR1);
@@ -1471,8 +1475,8 @@ public class AppActivity extends Cocos2dxActivity {
                     jsonObjectLogin.put("nickName", loginNickName);
                     Log.i("WXEntryActivity", "openId====" + loginOpenId);
 
-                    int loginCmdHandle = RedApi.b().a();
-                    String loginResp = RedApi.b().execCommand(loginCmdHandle, jsonObjectLogin.toString());
+                    int loginCmdHandle = RedApi.getInstance().obtainHandle();
+                    String loginResp = RedApi.getInstance().execCommand(loginCmdHandle, jsonObjectLogin.toString());
 
                     if (loginResp == null) {
                         mHandler.sendEmptyMessage(MSG_ID_LOGIN_FAIL_NETWORK_ERROR);
@@ -1617,6 +1621,5 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private ActivityLifecycleHelper mActivityLifecycleHelper;
-    private b.d.a.a.a_2 mLoadService;
     private int boot_count = 0;
 }
