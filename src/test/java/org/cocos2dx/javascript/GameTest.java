@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,5 +53,14 @@ public abstract class GameTest {
 
     static void awaitEval(String script) throws InterruptedException {
         await(() -> evals().contains(script));
+    }
+
+    /** The JSON of the latest cc.AndroidCallBack.LoginCallBack('…') the game got, once there is one. */
+    static JSONObject awaitLogin() throws Exception {
+        String prefix = "cc.AndroidCallBack.LoginCallBack('";
+        await(() -> evals().stream().anyMatch(s -> s.startsWith(prefix)));
+        List<String> scripts = evals();
+        String script = scripts.stream().filter(s -> s.startsWith(prefix)).reduce((a, b) -> b).get();
+        return new JSONObject(script.substring(prefix.length(), script.length() - 2).replaceAll("\\\\(.)", "$1"));
     }
 }
