@@ -25,11 +25,11 @@ public abstract class GameTest {
         ShadowLog.clear();
     }
 
-    static AppActivity launch() {
+    protected static AppActivity launch() {
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    static List<String> evals() {
+    protected static List<String> evals() {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> scripts = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("evalString")) {
@@ -39,7 +39,7 @@ public abstract class GameTest {
     }
 
     /** Lets background threads and the main looper run until the condition holds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -51,12 +51,12 @@ public abstract class GameTest {
         }
     }
 
-    static void awaitEval(String script) throws InterruptedException {
+    protected static void awaitEval(String script) throws InterruptedException {
         await(() -> evals().contains(script));
     }
 
     /** The JSON of the latest cc.AndroidCallBack.LoginCallBack('…') the game got, once there is one. */
-    static JSONObject awaitLogin() throws Exception {
+    protected static JSONObject awaitLogin() throws Exception {
         String prefix = "cc.AndroidCallBack.LoginCallBack('";
         await(() -> evals().stream().anyMatch(s -> s.startsWith(prefix)));
         List<String> scripts = evals();
