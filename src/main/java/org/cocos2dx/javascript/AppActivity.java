@@ -475,7 +475,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     private static Uri saveBitmap(Bitmap bm, String imgname) {
 
-        String path = File.separator + "mnt" + File.separator + "sdcard" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/renji/";
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/renji/";
 
         File tmpDir = new File(path);
         if (!tmpDir.exists()) {
