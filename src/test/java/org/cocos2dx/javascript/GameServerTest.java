@@ -129,8 +129,8 @@ public class GameServerTest extends GameTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
         shakeHands("0", "wx-ali");
         AppActivity.getAliPayOrderInfo("2");
-        await(() -> !ShadowLog.getLogsForTag("msp").isEmpty());
-        assertTrue(ShadowLog.getLogsForTag("msp").get(0).msg.startsWith("{resultStatus=4000,"));
+        await(() -> ShadowLog.getLogsForTag("msp").stream().anyMatch(i -> i.msg.startsWith("{resultStatus=")));
+        assertTrue(ShadowLog.getLogsForTag("msp").stream().anyMatch(i -> i.msg.startsWith("{resultStatus=4000,")));
         assertTrue(evals().isEmpty());
     }
 
