@@ -13,9 +13,6 @@ public class SDKWrapper {
     private static final String TAG = "SDKWrapper";
     private static SDKWrapper mInstance;
 
-    private Context mContext;
-    private GLSurfaceView mGLSurfaceView;
-
     public static synchronized SDKWrapper getInstance() {
         if (mInstance == null) {
             mInstance = new SDKWrapper();
@@ -24,13 +21,10 @@ public class SDKWrapper {
     }
 
     public void init(Context context) {
-        mContext = context;
         Log.d(TAG, "init");
     }
 
     public void setGLSurfaceView(GLSurfaceView view, Context context) {
-        mGLSurfaceView = view;
-        mContext = context;
         Log.d(TAG, "setGLSurfaceView");
     }
 
