@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -108,7 +109,7 @@ public class DeviceTest extends GameTest {
         AppActivity.cheeckApkIntall("5", "com.other.game");
         AppActivity.cheeckApkIntall("6", "com.not.there");
         AppActivity.cheeckApkIntall("7", "");
-        assertEquals(java.util.List.of(
+        assertEquals(List.of(
                 "cc.AndroidCallBack.getApkIntallCall('{\\\"stateNum\\\":\\\"5\\\",\\\"cunzai\\\":true}')",
                 "cc.AndroidCallBack.getApkIntallCall('{\\\"stateNum\\\":\\\"6\\\",\\\"cunzai\\\":false}')",
                 "cc.AndroidCallBack.getApkIntallCall('{\\\"stateNum\\\":\\\"7\\\",\\\"cunzai\\\":false}')"), evals());
