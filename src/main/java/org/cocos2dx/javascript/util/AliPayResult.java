@@ -9,9 +9,6 @@ public class AliPayResult {
     private String result;
 
     public AliPayResult(Map<String, String> rawResult) {
-        if (rawResult == null) {
-            return;
-        }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
     }
