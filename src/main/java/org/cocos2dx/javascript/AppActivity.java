@@ -20,7 +20,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -282,9 +281,12 @@ public class AppActivity extends Cocos2dxActivity {
                         } else if (errCode == -9) {
                             // 无权限时不提示
                         }else if (errCode == -17) {
-                            Looper.prepare();
-                            Toast.makeText(Cocos2dxActivity.getContext(),"验证码错误",Toast.LENGTH_LONG).show();
-                            Looper.loop();
+                            currentActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(Cocos2dxActivity.getContext(),"验证码错误",Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }else {
                             mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_ERROR1);
                         }
@@ -1175,7 +1177,6 @@ public class AppActivity extends Cocos2dxActivity {
             wxdl_handler.postDelayed(wxdl_PayRunnable, 0);
             return;
         }
-        mCmdHandle = RedApi.getInstance().obtainHandle();
         if (null != mGetWechatPrePayIdCmdThread) {
             RedApi.getInstance().interruptCommand(mCmdHandle);
             try {

@@ -169,7 +169,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 																		"cc.AndroidCallBack.LoginCallBack('" + loginJson +"')");
 															}
 														});
+													} else {
+														handler.sendEmptyMessage(msgSystemError);
+														return;
 													}
+												} else {
+													handler.sendEmptyMessage(msgLoginFailed);
+													return;
 												}
 												// 通知主线程
 												handler.sendEmptyMessage(msgSuccess);
@@ -193,6 +199,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 						}catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(msgSystemError);
 						}
 					}
 					@Override

@@ -1,6 +1,7 @@
 package com.calvemex.logical.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.calvemex.logical.R;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.xlink.redsdk.RedApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +83,9 @@ public class WeChatTest extends GameTest {
                 }
                 if (url.encodedPath().equals("/sns/userinfo") && url.queryParameter("access_token") != null) {
                     String user = url.queryParameter("openid").substring(2);
+                    if (user.equals("gone")) {
+                        return new MockResponse().setBody("{\"errcode\":40003,\"errmsg\":\"invalid openid\"}");
+                    }
                     return new MockResponse().setBody("{\"openid\":\"o-" + user + "\",\"nickname\":\"" + user
                             + "\",\"headimgurl\":\"https://head/" + user + "\",\"unionid\":\"u-" + user + "\"}");
                 }
@@ -157,6 +162,21 @@ public class WeChatTest extends GameTest {
         await(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.isFinishing());
         assertEquals(List.of("cc.AndroidCallBack.pullLoding()"), evals());
+    }
+
+    @Test
+    public void wechatLoginFailuresAreShownAndClose() throws Exception {
+        // the user info request answers with an error
+        WXEntryActivity activity = answerLogin(BaseResp.ErrCode.ERR_OK, "gone");
+        await(activity::isFinishing);
+        assertEquals("系统错误，请稍后重试!", ShadowToast.getTextOfLatestToast());
+        // the server drops the price request (login takes the next handle, the prices the one after)
+        RedApi.getInstance().interruptCommand(RedApi.getInstance().obtainHandle() + 2);
+        activity = answerLogin(BaseResp.ErrCode.ERR_OK, "dan");
+        await(activity::isFinishing);
+        assertEquals("登录失败，请检查网络连接，然后重试!", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("cc.AndroidCallBack.pullLoding()", "cc.AndroidCallBack.pullLoding()"), evals());
+        assertFalse(broadcasts().contains(AppConstants.ACTION_ID_WECHAT_LOGIN_SUCCESS));
     }
 
     @Test
