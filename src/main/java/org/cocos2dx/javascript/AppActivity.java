@@ -115,19 +115,6 @@ public class AppActivity extends Cocos2dxActivity {
     private final int MSG_ID_CMD_FAIL_UNKNOWN_ERROR = 10;
     private final int MSG_ID_CMD_FAIL_ALREADY_VIP = 11;
 
-    public int MSG_ID_LOGIN_SUCCESS1 = 0;
-    public int MSG_ID_LOGIN_FAIL_NETWORK_ERROR1 = 1;
-    public int MSG_ID_LOGIN_FAIL_SYS_BUSY1 = 2;
-    public int MSG_ID_LOGIN_FAIL_NO_PERMISSION1 = 3;
-    public int MSG_ID_LOGIN_FAIL_SYS_ERROR1 = 4;
-    public int MSG_ID_LOGIN_FAIL_PARAM_ERROR1 = 5;
-    public int MSG_ID_GET_WECHAT_PREPAY_ID_SUCCESS1 = 6;
-    public int MSG_ID_GET_ALIPAY_ORDER_STRING_SUCCESS1 = 7;
-    public int MSG_ID_CMD_FAIL_NETWORK_ERROR1 = 8;
-    public int MSG_ID_CMD_FAIL_SYS_BUSY1 = 9;
-    public int MSG_ID_CMD_FAIL_UNKNOWN_ERROR1 = 10;
-    public int MSG_ID_CMD_FAIL_ALREADY_VIP1 = 11;
-
     private final int MSG_ID_ALI_PAY_RESULT = 12;
 
     private static final int Hand_Painted = 1;
@@ -242,7 +229,7 @@ public class AppActivity extends Cocos2dxActivity {
                     String loginResp = RedApi.getInstance().execCommand(loginCmdHandle, jsonObjectLogin.toString());
 
                     if (loginResp == null) {
-                        mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR1);
+                        mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR);
                     } else {
                         JSONObject jsonObjectLoginResp = new JSONObject(loginResp);
                         int errCode = jsonObjectLoginResp.getInt("errCode");
@@ -277,7 +264,7 @@ public class AppActivity extends Cocos2dxActivity {
                                 }
                             });
                         } else if (errCode == -5) {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_BUSY1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_BUSY);
                         } else if (errCode == -9) {
                             // 无权限时不提示
                         }else if (errCode == -17) {
@@ -288,12 +275,12 @@ public class AppActivity extends Cocos2dxActivity {
                                 }
                             });
                         }else {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_ERROR1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_ERROR);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_PARAM_ERROR1);
+                    mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_PARAM_ERROR);
                 }
 
             }
@@ -318,23 +305,23 @@ public class AppActivity extends Cocos2dxActivity {
                     Log.d("Red", "loginResp:" + loginResp);
 
                     if (loginResp == null) {
-                        mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR1);
+                        mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR);
                     } else {
                         JSONObject jsonObjectLoginResp = new JSONObject(loginResp);
                         int errCode = jsonObjectLoginResp.getInt("errCode");
                         if (errCode == 0) {
 
                         } else if (errCode == -5) {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_BUSY1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_BUSY);
                         } else if (errCode == -9) {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NO_PERMISSION1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NO_PERMISSION);
                         } else {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_ERROR1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_ERROR);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_PARAM_ERROR1);
+                    mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_PARAM_ERROR);
                 }
 
             }
@@ -1009,7 +996,7 @@ public class AppActivity extends Cocos2dxActivity {
                     String loginResp = RedApi.getInstance().execCommand(loginCmdHandle, jsonObjectLogin.toString());
 
                     if (loginResp == null) {
-                        mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR1);
+                        mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR);
                     } else {
                         JSONObject jsonObjectLoginResp = new JSONObject(loginResp);
                         int errCode = jsonObjectLoginResp.getInt("errCode");
@@ -1045,18 +1032,18 @@ public class AppActivity extends Cocos2dxActivity {
                                 }
                             });
 
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_SUCCESS1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_SUCCESS);
                         } else if (errCode == -5) {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_BUSY1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_BUSY);
                         } else if (errCode == -9) {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NO_PERMISSION1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NO_PERMISSION);
                         } else {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_ERROR1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_ERROR);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_PARAM_ERROR1);
+                    mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_PARAM_ERROR);
                 }
 
             }
@@ -1359,7 +1346,7 @@ public class AppActivity extends Cocos2dxActivity {
                     String loginResp = RedApi.getInstance().execCommand(loginCmdHandle, jsonObject.toString());
                     Log.d("Red", "loginResp:" + loginResp);
                     if (loginResp == null) {
-                        mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR1);
+                        mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR);
                     } else {
                         JSONObject jsonObjectLoginResp = new JSONObject(loginResp);
                         int errCode = jsonObjectLoginResp.getInt("errCode");
@@ -1384,16 +1371,16 @@ public class AppActivity extends Cocos2dxActivity {
                                 }
                             });
                         } else if (errCode == -5) {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_BUSY1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_BUSY);
                         } else if (errCode == -9) {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NO_PERMISSION1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NO_PERMISSION);
                         } else {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_ERROR1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_ERROR);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_PARAM_ERROR1);
+                    mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_PARAM_ERROR);
                 }
 
             }
@@ -1425,7 +1412,7 @@ public class AppActivity extends Cocos2dxActivity {
                     String loginResp = RedApi.getInstance().execCommand(loginCmdHandle, jsonObjectLogin.toString());
                     Log.d("Red", "loginResp:" + loginResp);
                     if (loginResp == null) {
-                        mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR1);
+                        mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_NETWORK_ERROR);
                     } else {
                         JSONObject jsonObjectLoginResp = new JSONObject(loginResp);
                         int errCode = jsonObjectLoginResp.getInt("errCode");
@@ -1439,16 +1426,16 @@ public class AppActivity extends Cocos2dxActivity {
                                 }
                             });
                         } else if (errCode == -5) {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_BUSY1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_BUSY);
                         } else if (errCode == -9) {
                             // 无权限时不提示
                         } else {
-                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_ERROR1);
+                            mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_SYS_ERROR);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_PARAM_ERROR1);
+                    mHandler.sendEmptyMessage(currentActivity.MSG_ID_LOGIN_FAIL_PARAM_ERROR);
                 }
 
             }
