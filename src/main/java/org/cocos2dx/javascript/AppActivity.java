@@ -711,11 +711,11 @@ public class AppActivity extends Cocos2dxActivity {
 
         if (boot_count == 0) {
             View v = LayoutInflater.from(this).inflate(R.layout.dialog_xieyi_yinsi_style, null);
-            final TextView tishiNegrConterText = v.findViewById(R.id.tv_content);
-            tishiNegrConterText.setText(getString(R.string.summary));
+            final TextView contentText = v.findViewById(R.id.tv_content);
+            contentText.setText(getString(R.string.summary));
 
 
-            final TextView tishiNegrTitleText = v.findViewById(R.id.tv_title);
+            final TextView titleText = v.findViewById(R.id.tv_title);
 
             final Dialog dialog = new AlertDialog.Builder(AppActivity.this, R.style.AlertDialog).setView(v).show();
 
@@ -736,8 +736,8 @@ public class AppActivity extends Cocos2dxActivity {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setCanceledOnTouchOutside(false);
 
-            Button queding = (Button) v.findViewById(R.id.tv_cancle);
-            queding.setOnClickListener(new View.OnClickListener() {
+            Button cancelButton = (Button) v.findViewById(R.id.tv_cancle);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -746,8 +746,8 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             });
 
-            Button quxiao = (Button) v.findViewById(R.id.tv_ok);
-            quxiao.setOnClickListener(new View.OnClickListener() {
+            Button okButton = (Button) v.findViewById(R.id.tv_ok);
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
@@ -763,16 +763,16 @@ public class AppActivity extends Cocos2dxActivity {
                 @Override
                 public void onClick(View v) {
 
-                    tishiNegrTitleText.setText(getString(R.string.title_useragreement));
-                    tishiNegrConterText.setText(getString(R.string.useragreement_content));
+                    titleText.setText(getString(R.string.title_useragreement));
+                    contentText.setText(getString(R.string.useragreement_content));
                 }
             });
             TextView privacyText = (TextView) v.findViewById(R.id.privacy);
             privacyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tishiNegrTitleText.setText(getString(R.string.title_privacy));
-                    tishiNegrConterText.setText(getString(R.string.privacy_content));
+                    titleText.setText(getString(R.string.title_privacy));
+                    contentText.setText(getString(R.string.privacy_content));
                 }
             });
 
