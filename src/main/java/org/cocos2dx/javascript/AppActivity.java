@@ -383,14 +383,14 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     //保存图片到相册
-    public static void localbaocun(final String wbtp, final String hbm) {
-        Log.d("图片地址", wbtp);
-        Log.d("图片名称", hbm);
+    public static void localbaocun(final String imagePath, final String imageName) {
+        Log.d("图片地址", imagePath);
+        Log.d("图片名称", imageName);
         if (!checkAndRequestPermission()) {
             return;
         }
 
-        Bitmap bmp = BitmapFactory.decodeFile(wbtp);
+        Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 
         String path = File.separator + "mnt" + File.separator + "sdcard" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/tupian/";
         File imgFile = new File(Environment.getExternalStorageDirectory(), "Boohee");
@@ -444,20 +444,20 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
 
-    public static void localshare(final String wbtp, final String hbm) {
-        Log.d("图片地址", wbtp);
-        Log.d("图片名称", hbm);
+    public static void localshare(final String imagePath, final String imageName) {
+        Log.d("图片地址", imagePath);
+        Log.d("图片名称", imageName);
         if (!checkAndRequestPermission()) {
             return;
         }
 
-        Bitmap bmp = BitmapFactory.decodeFile(wbtp);
+        Bitmap bmp = BitmapFactory.decodeFile(imagePath);
         Log.d("ssss", "文件: " +bmp);
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/");
-        intent.putExtra(Intent.EXTRA_STREAM, saveBitmap(bmp, hbm));
+        intent.putExtra(Intent.EXTRA_STREAM, saveBitmap(bmp, imageName));
         Intent chooser = Intent.createChooser(intent, "分享图片");
         Cocos2dxActivity.getContext().startActivity(chooser);
     }
@@ -512,24 +512,24 @@ public class AppActivity extends Cocos2dxActivity {
 
     //意见反馈发件邮箱，授权码
 
-    public static void localfeedback(final String yj, final String lxfs) {
-        Log.d("意见内容", yj);
-        Log.d("联系方式", lxfs);
+    public static void localfeedback(final String feedback, final String contact) {
+        Log.d("意见内容", feedback);
+        Log.d("联系方式", contact);
 
         ShareUtils.putString(MyApplication.getInstance(), "FROM_ADD", "feedback.sender@mail.example");//发件人邮箱
         ShareUtils.putString(MyApplication.getInstance(), "FROM_PSW", "YOUR_SMTP_AUTH_CODE");//授权码
         ShareUtils.putString(MyApplication.getInstance(), "HOST", "smtp.qq.com");//主机地址
         ShareUtils.putString(MyApplication.getInstance(), "PORT", "587");//端口
 
-        SendMailUtil.send("feedback.inbox@mail.example", yj, lxfs);
+        SendMailUtil.send("feedback.inbox@mail.example", feedback, contact);
 
     }
 
 
-    public static void openAppCall(final String BMAME) {
+    public static void openAppCall(final String packageName) {
         Log.d("Red", "openAppCall进来了！！！");
         PackageManager packageManager = currentActivity.getPackageManager();
-        Intent intent = packageManager.getLaunchIntentForPackage(BMAME);
+        Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         if (intent != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Cocos2dxActivity.getContext().startActivity(intent);
@@ -537,9 +537,9 @@ public class AppActivity extends Cocos2dxActivity {
 
     }
 
-    public static void cheeckApkIntall(final String stateNum, final String BMAME) {
+    public static void cheeckApkIntall(final String stateNum, final String packageName) {
         Log.d("Red", "cheeckApkIntall进来了！！！");
-        boolean cunzai = isApkInstalled(currentActivity, BMAME);
+        boolean cunzai = isApkInstalled(currentActivity, packageName);
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("stateNum", stateNum);
@@ -573,13 +573,12 @@ public class AppActivity extends Cocos2dxActivity {
 
     }
 
-    public static void downApkcall(final String SJBMAE, final String downlian) {
+    public static void downApkcall(final String packageName, final String downloadLink) {
 
         Log.d("Red", "downApkcall进来了！！！");
 
         try {
-            String pkg = SJBMAE;
-            Uri uri = Uri.parse("market://details?id=" + pkg);
+            Uri uri = Uri.parse("market://details?id=" + packageName);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1328,8 +1327,7 @@ public class AppActivity extends Cocos2dxActivity {
         payThread.start();
     }
 
-    public static void checkVipCallBack(final String appId, final String type) {
-        final String sessionId = appId;
+    public static void checkVipCallBack(final String sessionId, final String type) {
         Log.i("Red", "checkVipCallBack！");
         Log.i("Red", "checkVipCallBack！！type=" + type);
 
