@@ -374,10 +374,10 @@ public class AppActivity extends Cocos2dxActivity {
         }
     }
     public static boolean isIntentSafe(Activity activity, Uri uri) {
-        Intent mapCall = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
         PackageManager packageManager = activity.getPackageManager();
-        List<ResolveInfo> activities = packageManager.queryIntentActivities(mapCall, 0);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
         boolean isIntentSafe = activities.size() > 0;
         return isIntentSafe;
     }
@@ -487,8 +487,8 @@ public class AppActivity extends Cocos2dxActivity {
 
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N  && Cocos2dxActivity.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
-                String mStImageUrl = MediaStore.Images.Media.insertImage(Cocos2dxActivity.getContext().getContentResolver() ,  img.getAbsolutePath() , img.getName() ,  null);
-                uri = Uri.parse(mStImageUrl);
+                String imageUrl = MediaStore.Images.Media.insertImage(Cocos2dxActivity.getContext().getContentResolver() ,  img.getAbsolutePath() , img.getName() ,  null);
+                uri = Uri.parse(imageUrl);
             } else {
                 //兼容Android7.0之前版本
                 uri = Uri.fromFile(new File(img.getPath()));
@@ -1107,8 +1107,8 @@ public class AppActivity extends Cocos2dxActivity {
         QQToken qqToken = mTencent.getQQToken();
         Log.i("AppActivity","获取到token==");
         Log.i("AppActivity", qqToken.toString());
-        UserInfo auth = new UserInfo(this, qqToken);
-        auth.getUserInfo(new IUiListener() {
+        UserInfo userInfo = new UserInfo(this, qqToken);
+        userInfo.getUserInfo(new IUiListener() {
             @Override
             public void onComplete(Object o) {
                 JSONObject usinfo = (JSONObject) o;
