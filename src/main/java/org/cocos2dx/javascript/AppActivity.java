@@ -378,8 +378,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         PackageManager packageManager = activity.getPackageManager();
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
-        boolean isIntentSafe = activities.size() > 0;
-        return isIntentSafe;
+        return activities.size() > 0;
     }
 
     //保存图片到相册
@@ -392,7 +391,6 @@ public class AppActivity extends Cocos2dxActivity {
 
         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 
-        String path = File.separator + "mnt" + File.separator + "sdcard" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/tupian/";
         File imgFile = new File(Environment.getExternalStorageDirectory(), "Boohee");
         if (!imgFile.exists())
             imgFile.mkdir();
@@ -491,7 +489,7 @@ public class AppActivity extends Cocos2dxActivity {
                 uri = Uri.parse(imageUrl);
             } else {
                 //兼容Android7.0之前版本
-                uri = Uri.fromFile(new File(img.getPath()));
+                uri = Uri.fromFile(img);
             }
 
             Log.d("ssss", "保存成功 :" +uri);
@@ -605,7 +603,6 @@ public class AppActivity extends Cocos2dxActivity {
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String yszc = Cocos2dxActivity.getContext().getResources().getString(R.string.app_yszc);
                 Log.i(TAG, "设置隐私政策: yszc:");
                 Cocos2dxJavascriptJavaBridge.evalString("cc.AndroidCallBack.getHandPainted('" + Hand_Painted + "')");
             }
@@ -627,7 +624,6 @@ public class AppActivity extends Cocos2dxActivity {
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String yszc = Cocos2dxActivity.getContext().getResources().getString(R.string.app_yszc);
                 Log.i(TAG, "设置隐私政策: yszc:");
                 Cocos2dxJavascriptJavaBridge.evalString("cc.AndroidCallBack.GetLockStateCall('" + VIP_LOCK_CONTENT + "')");
             }
@@ -724,18 +720,18 @@ public class AppActivity extends Cocos2dxActivity {
             int screenhight = dm.heightPixels;//获取屏幕高
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             if (screenWidth > screenhight) {
-                params.width = (int) (screenWidth * 2 / 3);
-                params.height = (int) (screenhight - 80);
+                params.width = screenWidth * 2 / 3;
+                params.height = screenhight - 80;
             } else {
-                params.width = (int) (screenhight * 2 / 3);
-                params.height = (int) (screenWidth - 80);
+                params.width = screenhight * 2 / 3;
+                params.height = screenWidth - 80;
 
             }
             dialog.getWindow().setAttributes(params);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setCanceledOnTouchOutside(false);
 
-            Button cancelButton = (Button) v.findViewById(R.id.tv_cancle);
+            Button cancelButton = v.findViewById(R.id.tv_cancle);
             cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -745,7 +741,7 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             });
 
-            Button okButton = (Button) v.findViewById(R.id.tv_ok);
+            Button okButton = v.findViewById(R.id.tv_ok);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -757,7 +753,7 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             });
 
-            TextView userAgreementText = (TextView) v.findViewById(R.id.useragreement);
+            TextView userAgreementText = v.findViewById(R.id.useragreement);
             userAgreementText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -766,7 +762,7 @@ public class AppActivity extends Cocos2dxActivity {
                     contentText.setText(getString(R.string.useragreement_content));
                 }
             });
-            TextView privacyText = (TextView) v.findViewById(R.id.privacy);
+            TextView privacyText = v.findViewById(R.id.privacy);
             privacyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
