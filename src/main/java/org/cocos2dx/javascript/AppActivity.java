@@ -206,7 +206,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static void localguanggao() {
-        Log.d("ssss", "播放广告");
+        Log.d(TAG, "播放广告");
     }
 
     //验证码校验回调
@@ -450,7 +450,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
-        Log.d("ssss", "文件: " +bmp);
+        Log.d(TAG, "文件: " +bmp);
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setAction(Intent.ACTION_SEND);
@@ -475,7 +475,7 @@ public class AppActivity extends Cocos2dxActivity {
 
             if (!img.exists()) {
                 img.createNewFile();
-                Log.d("ssss", " 创建文件:");
+                Log.d(TAG, " 创建文件:");
 
             }
             FileOutputStream fos = new FileOutputStream(img);
@@ -492,14 +492,14 @@ public class AppActivity extends Cocos2dxActivity {
                 uri = Uri.fromFile(img);
             }
 
-            Log.d("ssss", "保存成功 :" +uri);
+            Log.d(TAG, "保存成功 :" +uri);
             return uri;
         } catch (FileNotFoundException e) {
-            Log.d("ssss", "保存错误1 ");
+            Log.d(TAG, "保存错误1 ");
 
             e.printStackTrace();
         } catch (IOException e) {
-            Log.d("ssss", "保存错误2 ");
+            Log.d(TAG, "保存错误2 ");
 
             e.printStackTrace();
         }
@@ -665,7 +665,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         int ScreenLayout = (currentActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
         boolean isPad = ScreenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-        Log.d("ssss", "isPad:" + isPad);
+        Log.d(TAG, "isPad:" + isPad);
         String mubiao = "0";
 
         if (isPad == true) {
@@ -674,7 +674,7 @@ public class AppActivity extends Cocos2dxActivity {
             mubiao = "1";
         }
 
-        Log.d("ssss", "mubiao=:" + mubiao);
+        Log.d(TAG, "mubiao=:" + mubiao);
         final String adaptValue = mubiao;
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
@@ -899,7 +899,7 @@ public class AppActivity extends Cocos2dxActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
-            Log.d("ssss", "getRepeatCount :" + event.getAction());
+            Log.d(TAG, "getRepeatCount :" + event.getAction());
             if(event.getAction() == KeyEvent.ACTION_UP){
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
