@@ -93,8 +93,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 										msg.put("avatar", avatar); // 微信的头像 url
 										msg.put("nickName", nickname); // 微信的昵称
 										
-										int m_redHandler = RedApi.getInstance().obtainHandle();
-										String response = RedApi.getInstance().execCommand(m_redHandler, msg.toString());
+										int loginCmdHandle = RedApi.getInstance().obtainHandle();
+										String response = RedApi.getInstance().execCommand(loginCmdHandle, msg.toString());
 										
 										if (response == null) {
 											handler.sendEmptyMessage(msgLoginFailed);
@@ -128,8 +128,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 												vipPriceRequestJson.put("quarterVipGoodsId", "201900000001"); // 季度Vip会员商品id
 												vipPriceRequestJson.put("yearVipGoodsId", "201900000002"); // 年Vip会员商品id
 												vipPriceRequestJson.put("foreverVipGoodsId", "201900000003"); // 永久Vip会员商品id
-												int m_redHandler2 = RedApi.getInstance().obtainHandle();
-												String vipPriceResponse = RedApi.getInstance().execCommand(m_redHandler2, vipPriceRequestJson.toString());
+												int vipPriceCmdHandle = RedApi.getInstance().obtainHandle();
+												String vipPriceResponse = RedApi.getInstance().execCommand(vipPriceCmdHandle, vipPriceRequestJson.toString());
 
 												if(vipPriceResponse != null) {
 													JSONObject vipPriceJsonResp = new JSONObject(vipPriceResponse);
@@ -280,9 +280,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void showResultMessage(Message msg) {
 		switch (msg.what) {
 			case msgSuccess:
-				Intent ii = new Intent();
-				ii.setAction(AppConstants.ACTION_ID_WECHAT_LOGIN_SUCCESS);
-				sendBroadcast(ii);
+				Intent intent = new Intent();
+				intent.setAction(AppConstants.ACTION_ID_WECHAT_LOGIN_SUCCESS);
+				sendBroadcast(intent);
 				break;
 			case msgLoginFailed:
 				Toast.makeText(this, "登录失败，请检查网络连接，然后重试!",
@@ -307,9 +307,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		Log.i("WXEntryActivity", "进来了11111");
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		this.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
