@@ -40,7 +40,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
 
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) { // 微信
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				// 微信支付成功
 				Intent pay_ok = new Intent();
 				pay_ok.setAction(AppConstants.ACTION_ID_WECHAT_PAY_SUCCESS);
@@ -65,7 +65,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 
 			}else {
-				if (resp.errCode == -2) {// 支付取消
+				if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {// 支付取消
 					Toast.makeText(WXPayEntryActivity.this, R.string.pay_canceled, Toast.LENGTH_LONG).show();
 					Log.i("WXPayEntryActivity","支付取消了");
 				}else{  // 支付失败
