@@ -136,7 +136,7 @@ public class AppActivity extends Cocos2dxActivity {
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String appname = Cocos2dxActivity.getContext().getResources().getString(com.umeng.umzid.R.string.app_name);
+                String appname = Cocos2dxActivity.getContext().getResources().getString(R.string.app_name);
                 Log.i(TAG, "设置显示名字: appname:" +appname);
                 Cocos2dxJavascriptJavaBridge.evalString("cc.AndroidCallBack.GetAppNameShow('"+appname+"')");
             }
