@@ -1123,9 +1123,9 @@ public class AppActivity extends Cocos2dxActivity {
             }
 
             @Override
-            public void onError(UiError udfailed) {
+            public void onError(UiError uiError) {
 
-                String errorInfo = String.format(Locale.getDefault(), "%s:%s", getString(R.string.about_me_login_qq_failed), udfailed.errorMessage);
+                String errorInfo = String.format(Locale.getDefault(), "%s:%s", getString(R.string.about_me_login_qq_failed), uiError.errorMessage);
                 Toast.makeText(currentActivity, errorInfo, Toast.LENGTH_SHORT).show();
             }
 
